@@ -219,6 +219,9 @@ public class AmazonManageEnvironment {
 		s3 = new AmazonS3Client(credentials);
 		eb = new AWSElasticBeanstalkClient(credentials);
 		ebas = new AWSElasticBeanstalkAsyncClient(credentials);
+		s3.setEndpoint(rb.getString("aws.s3.endpoint"));
+		eb.setEndpoint(rb.getString("aws.elasticbeanstalk.endpoint"));
+		ebas.setEndpoint(rb.getString("aws.elasticbeanstalk.endpoint"));
 	
 	}
 	/**

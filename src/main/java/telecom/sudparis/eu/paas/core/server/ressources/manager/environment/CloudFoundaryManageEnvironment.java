@@ -200,6 +200,13 @@ public class CloudFoundaryManageEnvironment {
 	}
 
 	/**
+	 * @return the failure of the last createEnvironment that returned null
+	 */
+	public telecom.sudparis.eu.paas.core.server.xml.Error getError() {
+		return error;
+	}
+
+	/**
 	 * Synchronized on this instance only, so calls through different instances are not serialized
 	 * against each other.
 	 */

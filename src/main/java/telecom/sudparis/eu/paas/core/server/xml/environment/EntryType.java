@@ -1,0 +1,11 @@
+package telecom.sudparis.eu.paas.core.server.xml.environment;
+
+public class EntryType {
+	private String key;
+	private String value;
+
+	public String getKey() { return key; }
+	public void setKey(String key) { this.key = key; }
+	public String getValue() { return value; }
+	public void setValue(String value) { this.value = value; }
+}
