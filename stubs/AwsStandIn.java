@@ -1,10 +1,9 @@
 /*
- * Stand-in for AWS Elastic Beanstalk and S3: not the real services, which command other machines,
- * but a small server on this machine (loopback only) that answers the calls the project's code
- * makes, through the AWS SDK, and keeps what it is sent. It runs nothing.
- * Elastic Beanstalk: the Query API (form POST with Action=), for CreateApplication,
- * CreateConfigurationTemplate, CreateEnvironment, CreateStorageLocation, CreateApplicationVersion
- * and UpdateEnvironment. S3: PUT of an object (path-style), into the storage location's bucket.
+ * Stand-in for AWS Elastic Beanstalk and S3, not the real services: a small server on this machine
+ * (loopback only) that answers the calls the project's code makes through the AWS SDK and keeps
+ * what it is sent; it runs nothing. Elastic Beanstalk's Query API (form POST with Action=):
+ * CreateApplication, CreateConfigurationTemplate, CreateEnvironment, CreateStorageLocation,
+ * CreateApplicationVersion, UpdateEnvironment. S3: PUT of an object, path-style.
  * Run: java stubs/AwsStandIn.java [port, 8091 by default]
  */
 package stubs;
@@ -14,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -27,21 +25,20 @@ import java.util.concurrent.Executors;
 
 public class AwsStandIn {
 	static final String BUCKET = "elasticbeanstalk-local";
-	/** What was created, by "Application:name", "Template:application/name", "Environment:name", "Version:application/label" and "Bucket:name": the parameters it was created with. */
+	/** By "Application:name", "Template:application/name", "Environment:name", "Version:application/label", "Bucket:name": the parameters each was created with. */
 	public static final Map<String, Map<String, String>> store = new ConcurrentHashMap<String, Map<String, String>>();
 	/** The objects put into S3, by "bucket/key". */
 	public static final Map<String, byte[]> objects = new ConcurrentHashMap<String, byte[]>();
 
 	public static void main(String[] args) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-				args.length > 0 ? Integer.parseInt(args[0]) : 8091), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), args.length > 0 ? Integer.parseInt(args[0]) : 8091), 0);
 		server.createContext("/", AwsStandIn::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
 	static void handle(HttpExchange ex) throws IOException {
-		byte[] body = read(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		if (ex.getRequestMethod().equals("PUT")) {
 			putObject(ex, body);
 			return;
@@ -52,6 +49,7 @@ public class AwsStandIn {
 			p.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 		}
 		String action = p.get("Action"), app = p.get("ApplicationName"), result = "";
+		Map<String, String> env = store.get("Environment:" + p.get("EnvironmentName"));
 		if ("CreateApplication".equals(action)) {
 			store.put("Application:" + app, p);
 		} else if ("CreateConfigurationTemplate".equals(action)) {
@@ -68,13 +66,9 @@ public class AwsStandIn {
 		} else if ("CreateApplicationVersion".equals(action)) {
 			store.put("Version:" + app + "/" + p.get("VersionLabel"), p);
 		} else if ("UpdateEnvironment".equals(action)) {
-			Map<String, String> env = store.get("Environment:" + p.get("EnvironmentName"));
-			if (env == null) {
-				error(ex, 400, "InvalidParameterValue", "No Environment found for EnvironmentName = '" + p.get("EnvironmentName") + "'.");
-				return;
-			}
-			if (!store.containsKey("Version:" + env.get("ApplicationName") + "/" + p.get("VersionLabel"))) {
-				error(ex, 400, "InvalidParameterValue", "No Application Version named '" + p.get("VersionLabel") + "' found.");
+			if (env == null || !store.containsKey("Version:" + env.get("ApplicationName") + "/" + p.get("VersionLabel"))) {
+				error(ex, 400, "InvalidParameterValue", env == null ? "No Environment found for EnvironmentName = '" + p.get("EnvironmentName") + "'."
+						: "No Application Version named '" + p.get("VersionLabel") + "' found.");
 				return;
 			}
 			env.put("VersionLabel", p.get("VersionLabel"));
@@ -85,18 +79,18 @@ public class AwsStandIn {
 		reply(ex, 200, "<" + action + "Response><" + action + "Result>" + result + "</" + action + "Result></" + action + "Response>");
 	}
 
-	/** Keeps the object's bytes, un-chunked when the SDK signed them chunk by chunk, and answers their MD5 as ETag. */
+	/** Keeps the object's bytes, un-chunked where the SDK signed them chunk by chunk, and answers their MD5 as ETag. */
 	static void putObject(HttpExchange ex, byte[] body) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(1);
 		if (!store.containsKey("Bucket:" + path.split("/")[0])) {
 			error(ex, 404, "NoSuchBucket", "The specified bucket does not exist");
 			return;
 		}
-		String sha = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
-		if (sha != null && sha.startsWith("STREAMING-")) {
+		if (String.valueOf(ex.getRequestHeaders().getFirst("x-amz-content-sha256")).startsWith("STREAMING-")) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			for (int i = 0, size; (size = Integer.parseInt(new String(body, i, indexOf(body, ';', i) - i, "US-ASCII"), 16)) > 0; i += size + 2) {
-				i = indexOf(body, '\n', i) + 1;
+			String chunks = new String(body, "ISO-8859-1");
+			for (int i = 0, size; (size = Integer.parseInt(chunks.substring(i, chunks.indexOf(';', i)), 16)) > 0; i += size + 2) {
+				i = chunks.indexOf('\n', i) + 1;
 				out.write(body, i, size);
 			}
 			body = out.toByteArray();
@@ -112,14 +106,8 @@ public class AwsStandIn {
 		reply(ex, 200, "");
 	}
 
-	static int indexOf(byte[] b, char c, int from) {
-		while (b[from] != c) from++;
-		return from;
-	}
-
 	static void error(HttpExchange ex, int status, String code, String message) throws IOException {
-		reply(ex, status, "<ErrorResponse><Error><Type>Sender</Type><Code>" + code + "</Code><Message>" + message
-				+ "</Message></Error><RequestId>" + System.nanoTime() + "</RequestId></ErrorResponse>");
+		reply(ex, status, "<ErrorResponse><Error><Type>Sender</Type><Code>" + code + "</Code><Message>" + message + "</Message></Error></ErrorResponse>");
 	}
 
 	static void reply(HttpExchange ex, int status, String xml) throws IOException {
@@ -129,12 +117,5 @@ public class AwsStandIn {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
 		}
-	}
-
-	static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 }

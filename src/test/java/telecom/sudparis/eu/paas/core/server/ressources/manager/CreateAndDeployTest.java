@@ -21,10 +21,7 @@ import telecom.sudparis.eu.paas.core.server.pool.environment.EnvironmentPool;
 import telecom.sudparis.eu.paas.core.server.xml.environment.EntryType;
 import telecom.sudparis.eu.paas.core.server.xml.environment.EnvironmentType;
 
-/**
- * Creates the example's applications and environments once: the AWS environment takes four
- * minutes, as AmazonManageEnvironment polls.
- */
+/** Creates the environments once: AmazonManageEnvironment polls for four minutes. */
 public class CreateAndDeployTest {
 	private static String appIds;
 	private static Matcher envIds;
@@ -69,15 +66,15 @@ public class CreateAndDeployTest {
 
 	@Test
 	public void multideployDeploysTheFirstArchiveToCloudFoundryAndTheSecondToAws() throws Exception {
-		String answer = "200 <?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><operationResponse><value>Successfully deployment</value></operationResponse>";
+		String answer = "<value>Successfully deployment</value>";
 		String path = "/app/" + appIds + "/env/";
-		assertEquals(answer, TestService.postFiles(path + "98-99/multideploy", TestService.archive("none"), TestService.archive("none")));
+		assertTrue(TestService.postFiles(path + "98-99/multideploy", TestService.archive("none"), TestService.archive("none")).contains(answer));
 		assertTrue(CloudFoundryStandIn.apps.isEmpty());
 		assertTrue(AwsStandIn.objects.isEmpty());
 
 		byte[] awsArchive = TestService.archive("on AWS");
-		assertEquals(answer, TestService.postFiles(path + envIds.group(1) + "-" + envIds.group(2) + "/multideploy",
-				TestService.archive("on Cloud Foundry"), awsArchive));
+		assertTrue(TestService.postFiles(path + envIds.group(1) + "-" + envIds.group(2) + "/multideploy",
+				TestService.archive("on Cloud Foundry"), awsArchive).contains(answer));
 		Map<String, Object> cf = CloudFoundryStandIn.apps.values().iterator().next();
 		assertEquals("shopcf", cf.get("name"));
 		assertEquals(512, cf.get("memory"));

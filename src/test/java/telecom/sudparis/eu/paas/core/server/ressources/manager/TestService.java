@@ -21,8 +21,8 @@ import stubs.AwsStandIn;
 import stubs.CloudFoundryStandIn;
 
 /**
- * Starts, once for all the tests, the stand-ins of stubs/ on the ports the settings name, and the
- * service from its web.xml in Jetty on a free port; then calls it over HTTP.
+ * Starts once the stand-ins of stubs/, on the ports the settings name, and the service from its
+ * web.xml in Jetty; then calls it over HTTP.
  */
 public class TestService {
 	private static int port;
@@ -39,7 +39,7 @@ public class TestService {
 		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 	}
 
-	/** @return the status and the body of the answer, as "501 The message" */
+	/** @return the status and the body, as "501 The message" */
 	public static String call(String method, String path, String contentType, byte[] body) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
 		connection.setRequestMethod(method);
@@ -57,7 +57,6 @@ public class TestService {
 		return call("POST", path, "application/xml", xml.getBytes("UTF-8"));
 	}
 
-	/** Posts each archive as a multipart part named "file". */
 	public static String postFiles(String path, byte[]... archives) throws IOException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (byte[] archive : archives) {
@@ -70,7 +69,6 @@ public class TestService {
 		return call("POST", path, "multipart/form-data; boundary=part", body.toByteArray());
 	}
 
-	/** @return an archive holding index.html with this content */
 	public static byte[] archive(String content) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
@@ -80,7 +78,6 @@ public class TestService {
 		return bytes.toByteArray();
 	}
 
-	/** @return the README's example manifest */
 	public static String manifest() throws IOException {
 		return new String(Files.readAllBytes(Paths.get("manifest.xml")), "UTF-8");
 	}

@@ -3,7 +3,6 @@ package telecom.sudparis.eu.paas.core.server.ressources.manager.application;
 import java.io.InputStream;
 import java.util.ResourceBundle;
 
-import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.profile.ProfileCredentialsProvider;
 import com.amazonaws.services.elasticbeanstalk.AWSElasticBeanstalk;
@@ -55,8 +54,8 @@ public class AmazonManageApplication extends Thread {
 	}
 
 	/**
-	 * Puts the archive in the storage location, makes a version of it labelled with the
-	 * application's version, and runs that version in the environment.
+	 * Puts the archive in S3, makes it a version labelled with the application's version, and
+	 * runs that version in the environment.
 	 */
 	@Override
 	public void run() {
@@ -77,12 +76,7 @@ public class AmazonManageApplication extends Thread {
 	}
 
 	private static void init() {
-		AWSCredentials credentials = null;
-		try {
-			credentials = new ProfileCredentialsProvider("default").getCredentials();
-		} catch (Exception e) {
-			throw new AmazonClientException("Cannot load the credentials from the credential profiles file.", e);
-		}
+		AWSCredentials credentials = new ProfileCredentialsProvider("default").getCredentials();
 		s3 = new AmazonS3Client(credentials);
 		s3.setEndpoint(rb.getString("aws.s3.endpoint"));
 		s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());

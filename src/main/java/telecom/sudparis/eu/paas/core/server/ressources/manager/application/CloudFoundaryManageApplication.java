@@ -39,9 +39,7 @@ public class CloudFoundaryManageApplication extends Thread {
 		this.archive = archive;
 	}
 
-	/**
-	 * Pools the first component of the manifest; Cloud Foundry itself is told at deploy time.
-	 */
+	/** Pools the first component; Cloud Foundry is told at deploy time. */
 	public ApplicationType createApplication(String cloudApplicationDescriptor) throws Exception {
 		PaasApplicationComponentType component = PaasApplicationManifest.parse(cloudApplicationDescriptor)
 				.getPaasApplication().getPaasApplicationComponent().get(0);
