@@ -59,6 +59,10 @@ public class AwsStandIn {
 			}
 			store.put("Template:" + app + "/" + p.get("TemplateName"), p);
 		} else if ("CreateEnvironment".equals(action)) {
+			if (!p.get("EnvironmentName").matches("[A-Za-z0-9-]{4,40}")) {
+				error(ex, 400, "InvalidParameterValue", "Environment name " + p.get("EnvironmentName") + " is not valid.");
+				return;
+			}
 			store.put("Environment:" + p.get("EnvironmentName"), p);
 		} else if ("CreateStorageLocation".equals(action)) {
 			store.put("Bucket:" + BUCKET, p);

@@ -45,16 +45,17 @@ public class Main {
 	public static void main(String[] args) throws IOException 
 	{
 		String path="/home/user/Bureau/COAPS/tmp/extension.xml";
-		BufferedReader reader =  new BufferedReader(new FileReader (path));
-		String line = null;
 		StringBuilder stringBuilder = new StringBuilder();
-		// Every line, including the last, ends with the platform separator, whatever endings the
-		// file used.
-		String ls = System.getProperty("line.separator");
-		while( ( line = reader.readLine() ) != null )
-		{
-			stringBuilder.append( line );
-			stringBuilder.append( ls );
+		try (BufferedReader reader =  new BufferedReader(new FileReader (path))) {
+			String line = null;
+			// Every line, including the last, ends with the platform separator, whatever endings the
+			// file used.
+			String ls = System.getProperty("line.separator");
+			while( ( line = reader.readLine() ) != null )
+			{
+				stringBuilder.append( line );
+				stringBuilder.append( ls );
+			}
 		}
 		parseManifest(stringBuilder.toString());
 	}
@@ -67,8 +68,8 @@ public class Main {
 				// getBytes() encodes with the platform default charset, so non-ASCII text parses
 				// correctly only when that matches the encoding the XML declares.
 				InputStream is = new ByteArrayInputStream ( manifestDescription.getBytes() );
-				// If unmarshalling throws a JAXBException, the walk below still runs on this
-				// freshly constructed manifest rather than stopping.
+				// If unmarshalling throws a JAXBException, the walk below does not run: the catch at
+				// the end prints its cause.
 				PaasApplicationManifest manifest = new PaasApplicationManifest();        
 				try 
 				{
@@ -84,7 +85,7 @@ public class Main {
 				} 
 				catch (JAXBException e) 
 				{
-					e.printStackTrace();
+					throw new Exception(e);
 				}
 				
 				manifestName = manifest.getName();

@@ -25,13 +25,17 @@ public class PaasApplicationManifest {
 
 	/**
 	 * Reads a manifest as the environment managers do (no DTDs, no external entities), but throws
-	 * when it is not one.
+	 * when it is not one, with the parser's cause in the message.
 	 */
-	public static PaasApplicationManifest parse(String manifestDescription) throws JAXBException, XMLStreamException {
+	public static PaasApplicationManifest parse(String manifestDescription) throws Exception {
 		XMLInputFactory xif = XMLInputFactory.newInstance();
 		xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 		xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-		return JAXBContext.newInstance("telecom.sudparis.eu.paas.core.server.xml.manifest").createUnmarshaller()
-				.unmarshal(xif.createXMLStreamReader(new StringReader(manifestDescription)), PaasApplicationManifest.class).getValue();
+		try {
+			return JAXBContext.newInstance("telecom.sudparis.eu.paas.core.server.xml.manifest").createUnmarshaller()
+					.unmarshal(xif.createXMLStreamReader(new StringReader(manifestDescription)), PaasApplicationManifest.class).getValue();
+		} catch (JAXBException | XMLStreamException e) {
+			throw new Exception(e);
+		}
 	}
 }

@@ -8,6 +8,8 @@ import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
@@ -21,15 +23,18 @@ import telecom.sudparis.eu.paas.core.server.pool.environment.EnvironmentPool;
 import telecom.sudparis.eu.paas.core.server.xml.environment.EntryType;
 import telecom.sudparis.eu.paas.core.server.xml.environment.EnvironmentType;
 
-/** Creates the environments once: AmazonManageEnvironment polls for four minutes. */
+/** Creates the environments once, and an AWS one the stand-in rejects: AmazonManageEnvironment polls for four minutes. */
 public class CreateAndDeployTest {
 	private static String appIds;
 	private static Matcher envIds;
+	private static Future<String> rejected;
 
 	@BeforeClass
 	public static void create() throws Exception {
 		TestService.start();
 		appIds = TestService.postXml("/app", TestService.manifest()).replaceAll("(?s).*AppId CF: (\\d+), AWS: (\\d+).*", "$1-$2");
+		String badName = TestService.manifest().replace("\"shopawsenv\"", "\"shop aws env\"");
+		rejected = Executors.newSingleThreadExecutor().submit(() -> TestService.postXml("/environment", badName));
 		envIds = Pattern.compile("200 .*<value>EnvId CF: (\\d+), AWS: (\\d+)</value>.*")
 				.matcher(TestService.postXml("/environment", TestService.manifest()));
 		assertTrue(envIds.matches());
@@ -44,7 +49,7 @@ public class CreateAndDeployTest {
 		StringBuilder entries = new StringBuilder();
 		for (EntryType entry : cf.getConfiguration().getEntry()) entries.append(entry.getKey() + "=" + entry.getValue() + " ");
 		assertEquals("command=null service=mysql ", entries.toString());
-		assertEquals(8, cf.getLinksList().getLink().size());
+		assertEquals(7, cf.getLinksList().getLink().size());
 		assertEquals("http://localhost:8080/environment/" + envIds.group(1), cf.getLinksList().getLink().get(0).getHref());
 
 		Map<String, String> aws = AwsStandIn.store.get("Environment:shopawsenv");
@@ -62,6 +67,7 @@ public class CreateAndDeployTest {
 		String noApplication = TestService.manifest().replace("\"shopaws\"", "\"shopnone\"");
 		assertTrue(TestService.postXml("/environment", noApplication)
 				.startsWith("501 Exception in AmazonManageEnvironment. Failed to create the environment: No Application named 'shopnone' found."));
+		assertTrue(rejected.get().startsWith("501 Exception in AmazonManageEnvironment. Failed to create the environment: Error creation: Environment name shop aws env is not valid."));
 	}
 
 	@Test

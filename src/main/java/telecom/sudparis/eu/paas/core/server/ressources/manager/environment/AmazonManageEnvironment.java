@@ -103,9 +103,8 @@ public class AmazonManageEnvironment {
 				    manifest = root.getValue();
 									
 				} catch (JAXBException | XMLStreamException e) {
-					// A parse error is only printed, and execution continues with the empty
-					// manifest constructed above.
-					e.printStackTrace();
+					// A parse error ends the call, and the catch below reports its cause.
+					throw new Exception(e);
 				}
 			
 				///specifique paas deployer ///////////
@@ -149,10 +148,10 @@ public class AmazonManageEnvironment {
 
 			    } catch (ExecutionException ee) {
 			    	
-			        // A failed creation is only printed; the environment below is still built and
-			        // added to the pool.
+			        // A failed creation ends the call; no environment is built or added to the pool.
 			        Throwable exception = ee.getCause();
 			        System.out.println("Error creation: " + exception.getMessage());
+			        throw new AmazonClientException("Error creation: " + exception.getMessage(), exception);
 			    }
 
 				Long id = this.getNextId();

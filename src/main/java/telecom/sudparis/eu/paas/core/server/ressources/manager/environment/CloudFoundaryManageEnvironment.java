@@ -81,9 +81,8 @@ public class CloudFoundaryManageEnvironment {
 				    manifest = root.getValue();
 									
 				} catch (JAXBException | XMLStreamException e) {
-					// A parse error is only printed, and execution continues with the empty
-					// manifest constructed above.
-					e.printStackTrace();
+					// A parse error ends the call, and the catch below reports its cause.
+					throw new Exception(e);
 				}
 			
 				///specifique paas deployer ///////////
@@ -159,8 +158,6 @@ public class CloudFoundaryManageEnvironment {
 				linksList = EnvironmentLinkGenerator.addGetEnvLink(linksList,
 						Long.toString(id.longValue()), apiUrl);
 				linksList = EnvironmentLinkGenerator.addGetDeployedAppLink(linksList,
-						Long.toString(id.longValue()), apiUrl);
-				linksList=  EnvironmentLinkGenerator.addGetEnvLink(linksList,
 						Long.toString(id.longValue()), apiUrl);
 				linksList = EnvironmentLinkGenerator.addGetEnvsLink(linksList,
 						apiUrl);
