@@ -54,19 +54,19 @@ public class ApplicationManagerRessource implements RestApplicationManager {
 			cf = new CloudFoundaryManageApplication();
 			appCf = cf.createApplication(cloudApplicationDescriptor);
 		} catch(Exception e) {
-			throw new NotSupportedException(new StringBuilder("Exception in CloudFoundaryManageApplication. ").append(e.getMessage()).toString());
+			throw new NotSupportedException("Exception in CloudFoundaryManageApplication. " + e.getMessage());
 		}
 		try{
 			AmazonManageApplication aws = new AmazonManageApplication();
 			appAws = aws.createApplication(cloudApplicationDescriptor);
 		} catch(Exception e)
 		{
-			throw new NotSupportedException(new StringBuilder("Exception in AmazonManageApplication. ").append(e.getMessage()).toString());
+			throw new NotSupportedException("Exception in AmazonManageApplication. " + e.getMessage());
 		}
 
 		// For example, this gives "AppId CF: 5, AWS: 7". The value replaces whatever this field
 		// held before.
-		or.setValue(new StringBuilder("AppId CF: ").append(appCf.getAppId()).append(", AWS: ").append(appAws.getAppId()).toString());
+		or.setValue("AppId CF: " + appCf.getAppId() + ", AWS: " + appAws.getAppId());
 		return Response.status(Response.Status.OK).entity(or).build();
 	}
 
