@@ -144,7 +144,7 @@ public class AmazonManageEnvironment {
 			    }
 			
 			    try {
-			    	  CreateEnvironmentResult result = future.get();
+			    	future.get();
 
 			    } catch (ExecutionException ee) {
 			    	
@@ -228,6 +228,6 @@ public class AmazonManageEnvironment {
 	 * against each other.
 	 */
 	private synchronized Long getNextId() {
-		return new Long(EnvironmentPool2.INSTANCE2.getNextID());
+		return EnvironmentPool2.INSTANCE2.getNextID();
 	}
 }

@@ -208,6 +208,6 @@ public class CloudFoundaryManageEnvironment {
 	 * against each other.
 	 */
 	private synchronized Long getNextId() {
-		return new Long(EnvironmentPool.INSTANCE.getNextID());
+		return EnvironmentPool.INSTANCE.getNextID();
 	}
 }
