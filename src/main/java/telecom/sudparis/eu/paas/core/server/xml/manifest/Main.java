@@ -120,7 +120,7 @@ public class Main {
 								// label can remain.
 								if(AppVersion.getLabel() != null)
 								{
-									appVersionLabel = AppVersion.getLabel().toString();
+									appVersionLabel = AppVersion.getLabel();
 									System.out.println("appVersionLabel: " + appVersionLabel);
 								}
 								  
@@ -176,7 +176,7 @@ public class Main {
 						{
 							if(env.getPaasEnvironmentTemplate().getMemory() != null)
 							{
-								envTemplateMemory = env.getPaasEnvironmentTemplate().getMemory().toString();
+								envTemplateMemory = env.getPaasEnvironmentTemplate().getMemory();
 								System.out.println("envTemplateMemory: " + envTemplateMemory);
 							}
 							
